@@ -70,7 +70,7 @@ class LoginDialog(
         val dm = context.resources.displayMetrics
         // 88% of screen width, capped at 360dp. For example, a 1080px screen at density 3 gives
         // min(950.4, 1080), so 950px.
-        return min(dm.widthPixels * 0.88f, UiKit.dp(context, 360f)).toInt()
+        return min(dm.widthPixels * 0.88f, UiKit.dp(context, 360f).toFloat()).toInt()
     }
 
     private fun submit(b: DialogLoginBinding, isRegister: Boolean) {

@@ -53,6 +53,6 @@ class NoticeDialog(
     private fun calcWidth(): Int {
         val dm = context.resources.displayMetrics
         val max = UiKit.dp(context, 340f)
-        return min(dm.widthPixels * 0.86f, max).toInt()
+        return min(dm.widthPixels * 0.86f, max.toFloat()).toInt()
     }
 }
