@@ -61,6 +61,9 @@ class SettingsFragment : Fragment() {
         // 云端登录/退出
         b.btnLogin.setOnClickListener { onLoginClick() }
 
+        // 点状态卡片重新检测连接
+        b.cardConnStatus.setOnClickListener { verifyNow() }
+
         // 语音开关
         b.swSpeak.isChecked = AppState.speak
 
