@@ -44,6 +44,7 @@ class StartApp {
         pick ID N               choose entry N (from 0) of a list or spinner
         hold ID / release ID    press and hold a view, then let go
         file PATH               answer the open file picker with this file
+        grant                   allow what the app last asked permission for
         pref KEY VALUE          set a setting in prefs lan_caller (numbers as int), e.g. cloud_port 8080
         wait SECONDS            let the app run
         quit
@@ -59,6 +60,7 @@ class StartApp {
             .apply { isDaemon = true }.start()
         var last = System.nanoTime() / 1_000_000
         var lastToast: String? = null
+        var lastAsked: Any? = null
         println("MainActivity started. Type `help` for the commands.")
         show(activity.window.decorView)
         while (true) {
@@ -70,6 +72,10 @@ class StartApp {
             }
             val toast = ShadowToast.getTextOfLatestToast()
             if (toast != null && toast != lastToast) { println("[toast] $toast"); lastToast = toast }
+            val asked = shadowOf(activity).lastRequestedPermission
+            if (asked != null && asked !== lastAsked) {
+                println("[asks permission] ${asked.requestedPermissions.joinToString()} (type `grant`)"); lastAsked = asked
+            }
             if (line == null || line.isBlank()) continue
             val parts = line.trim().split(Regex("\\s+"), limit = 3)
             val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
@@ -104,6 +110,8 @@ class StartApp {
                         else if (v == "true" || v == "false") putBoolean(parts[1], v.toBoolean())
                         else putString(parts[1], v)
                     }.apply()
+                    "grant" -> shadowOf(activity.application)
+                        .grantPermissions(*(shadowOf(activity).lastRequestedPermission ?: error("nothing was asked")).requestedPermissions)
                     "wait" -> Thread.sleep((parts[1].toDouble() * 1000).toLong())
                     "quit" -> { controller.pause().stop().destroy(); return }
                     else -> println("unknown command; type `help`")
