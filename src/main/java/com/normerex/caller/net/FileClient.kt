@@ -1,9 +1,8 @@
 package com.normerex.caller.net
 
 import com.normerex.caller.AppState
-import java.io.BufferedReader
+import java.io.ByteArrayOutputStream
 import java.io.InputStream
-import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -194,7 +193,15 @@ object FileClient {
      * All callbacks in this object run on the worker thread, not the caller's thread.
      */
     private fun readLine(sock: Socket): String? {
-        val reader = BufferedReader(InputStreamReader(sock.getInputStream(), Charsets.UTF_8))
-        return reader.readLine()
+        // Reads byte by byte up to the newline: a buffered reader would take file bytes that follow
+        // the reply line away from download.
+        val input = sock.getInputStream()
+        val line = ByteArrayOutputStream()
+        while (true) {
+            val c = input.read()
+            if (c == -1) return if (line.size() == 0) null else line.toString("UTF-8")
+            if (c == '\n'.code) return line.toString("UTF-8")
+            line.write(c)
+        }
     }
 }
