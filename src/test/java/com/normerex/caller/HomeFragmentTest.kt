@@ -2,7 +2,9 @@ package com.normerex.caller
 
 import android.Manifest
 import android.app.Application
+import android.graphics.Color
 import android.os.SystemClock
+import android.os.Vibrator
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -101,6 +103,7 @@ class HomeFragmentTest {
         AppState.ip = ""
         row(R.id.manualDeviceContainer, 0).performClick()
         assertEquals("192.168.1.20", AppState.ip)
+        assertEquals(Color.WHITE, row(R.id.manualDeviceContainer, 0).currentTextColor) // the target stands out
         row(R.id.manualDeviceContainer, 0).performLongClick()
         assertTrue(AppState.manualDevices.isEmpty())
         assertFalse(shown(R.id.manualSavedPanel))
@@ -212,6 +215,7 @@ class HomeFragmentTest {
 
             touch(MotionEvent.ACTION_DOWN)
             assertEquals("正在录音，松开发送", text(R.id.tvRecord))
+            assertEquals(80L, shadowOf(activity.getSystemService(Vibrator::class.java)).milliseconds)
             Thread.sleep(400)
             touch(MotionEvent.ACTION_UP)
             val line = screen.await("VOICE from")
