@@ -72,6 +72,10 @@ class StartApp {
             }
             val toast = ShadowToast.getTextOfLatestToast()
             if (toast != null && toast != lastToast) { println("[toast] $toast"); lastToast = toast }
+            shadowOf(activity).nextStartedActivity?.let { i ->
+                val inner = i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: i
+                println("[opens] ${inner.action} ${inner.data ?: ""} ${inner.type ?: ""}".trimEnd())
+            }
             val asked = shadowOf(activity).lastRequestedPermission
             if (asked != null && asked !== lastAsked) {
                 println("[asks permission] ${asked.requestedPermissions.joinToString()} (type `grant`)"); lastAsked = asked
