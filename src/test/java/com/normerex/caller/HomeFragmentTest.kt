@@ -46,8 +46,6 @@ class HomeFragmentTest {
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun shown(id: Int) = view<View>(id).isShown
     private fun row(container: Int, i: Int) = view<ViewGroup>(container).getChildAt(i) as TextView
-    private fun lastNotice(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
 
     private fun target(port: Int) { AppState.ip = "127.0.0.1"; AppState.port = port.toString() }
 

@@ -1,7 +1,9 @@
 package com.normerex.caller
 
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
@@ -58,6 +60,10 @@ fun waitUntil(timeoutMs: Long = 15000, cond: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The title of the NoticeDialog on show, if any. */
+fun lastNotice(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    ?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
 
 /** A fresh install: AppState is a process-wide object, and each test has a new application. */
 fun resetAppState() {

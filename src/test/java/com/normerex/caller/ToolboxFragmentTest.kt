@@ -59,8 +59,6 @@ class ToolboxFragmentTest {
     private fun row(name: String) = view<ViewGroup>(R.id.remoteList).let { l ->
         (0 until l.childCount).map { l.getChildAt(it) as ViewGroup }.first { (it.getChildAt(0) as TextView).text == name }
     }
-    private fun lastNotice(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
 
     private fun withScreen(body: (Peer) -> Unit) {
         val (screen, port) = Peer.screen(pcFolder)
