@@ -59,17 +59,18 @@ class StartApp {
         Thread { System.`in`.bufferedReader().forEachLine { input.put(it) }; input.put("quit") }
             .apply { isDaemon = true }.start()
         var last = System.nanoTime() / 1_000_000
+        fun followClock() { // the main looper follows the wall clock
+            val now = System.nanoTime() / 1_000_000
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, now - last)))
+            last = now
+        }
         var lastToast: String? = null
         var lastAsked: Any? = null
         println("MainActivity started. Type `help` for the commands.")
         show(activity.window.decorView)
         while (true) {
             val line = input.poll(100, TimeUnit.MILLISECONDS)
-            run { // follow the wall clock
-                val now = System.nanoTime() / 1_000_000
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, now - last)))
-                last = now
-            }
+            followClock()
             val toast = ShadowToast.getTextOfLatestToast()
             if (toast != null && toast != lastToast) { println("[toast] $toast"); lastToast = toast }
             shadowOf(activity).nextStartedActivity?.let { i ->
@@ -116,7 +117,10 @@ class StartApp {
                     }.apply()
                     "grant" -> shadowOf(activity.application)
                         .grantPermissions(*(shadowOf(activity).lastRequestedPermission ?: error("nothing was asked")).requestedPermissions)
-                    "wait" -> Thread.sleep((parts[1].toDouble() * 1000).toLong())
+                    "wait" -> {
+                        val end = System.nanoTime() / 1_000_000 + (parts[1].toDouble() * 1000).toLong()
+                        while (System.nanoTime() / 1_000_000 < end) { Thread.sleep(50); followClock() }
+                    }
                     "quit" -> { controller.pause().stop().destroy(); return }
                     else -> println("unknown command; type `help`")
                 }
