@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
         }
         // A missing or non-numeric port falls back to 8898.
         val port = AppState.port.toIntOrNull() ?: 8898
-        FileClient.ping(ip, port, "") { ok, _ ->
+        FileClient.ping(ip, port, AppState.token) { ok, _ ->
             AppState.online = ok
             AppState.onlineAt = System.currentTimeMillis()
         }

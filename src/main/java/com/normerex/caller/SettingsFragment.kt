@@ -190,7 +190,7 @@ class SettingsFragment : Fragment() {
         verifying = true
         // Falls back to 8898 when the stored port is not a number.
         val port = AppState.port.toIntOrNull() ?: 8898
-        FileClient.ping(ip, port, "") { ok, _ ->
+        FileClient.ping(ip, port, AppState.token) { ok, _ ->
             activity?.runOnUiThread {
                 verifying = false
                 AppState.online = ok

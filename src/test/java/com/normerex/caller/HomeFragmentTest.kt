@@ -226,6 +226,24 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aScreenThatNeedsATokenTakesTextAndVoiceCallsWithIt() {
+        val (screen, port) = Peer.screen(tmp.newFolder(), token = "t0k")
+        screen.use {
+            target(port); AppState.token = "t0k"
+            type(R.id.etNumber, "7"); type(R.id.etCounter, "2")
+            tap(R.id.btnSend)
+            assertTrue(screen.await("CALL from").contains(": 请 7 号到 2 号窗口 ("))
+
+            shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            tap(R.id.tabVoice)
+            touch(MotionEvent.ACTION_DOWN)
+            Thread.sleep(400)
+            touch(MotionEvent.ACTION_UP)
+            screen.await("VOICE from")
+        }
+    }
+
+    @Test
     fun recordingAsksForTheMicrophoneAndNeedsATarget() {
         tap(R.id.tabVoice)
         touch(MotionEvent.ACTION_DOWN)

@@ -41,9 +41,9 @@ class Peer(vararg args: String) : AutoCloseable {
     companion object {
         fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
-        /** The PC big screen over [folder]; its UDP port is the one Discovery sends to. */
-        fun screen(folder: File, tcpPort: Int = freePort()) =
-            Peer("stubs/PcScreen.java", folder.path, tcpPort.toString(), "8899", "Test screen") to tcpPort
+        /** The PC big screen over [folder]; its UDP port is the one Discovery sends to. A [token] it requires. */
+        fun screen(folder: File, tcpPort: Int = freePort(), token: String = "") =
+            Peer("stubs/PcScreen.java", folder.path, tcpPort.toString(), "8899", "Test screen", token) to tcpPort
 
         fun cloud(screenPort: Int, port: Int = freePort()) =
             Peer("stubs/CloudRelay.java", port.toString(), "127.0.0.1:$screenPort", "Test screen") to port

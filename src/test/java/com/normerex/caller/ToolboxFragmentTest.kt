@@ -60,10 +60,10 @@ class ToolboxFragmentTest {
         (0 until l.childCount).map { l.getChildAt(it) as ViewGroup }.first { (it.getChildAt(0) as TextView).text == name }
     }
 
-    private fun withScreen(body: (Peer) -> Unit) {
-        val (screen, port) = Peer.screen(pcFolder)
+    private fun withScreen(token: String = "", body: (Peer) -> Unit) {
+        val (screen, port) = Peer.screen(pcFolder, token = token)
         screen.use {
-            openToolbox { AppState.ip = "127.0.0.1"; AppState.port = port.toString(); AppState.deviceName = "Test screen" }
+            openToolbox { AppState.ip = "127.0.0.1"; AppState.port = port.toString(); AppState.deviceName = "Test screen"; AppState.token = token }
             body(screen)
         }
     }
@@ -111,6 +111,15 @@ class ToolboxFragmentTest {
         val opened = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(downloads.path, opened.data!!.path)
+    }
+
+    @Test
+    fun aScreenThatNeedsATokenListsPingsAndSendsFilesWithIt() = withScreen("t0k") {
+        waitUntil { rows().size == 2 }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
+        waitUntil { AppState.online }
+        row("a.txt").performClick()
+        waitUntil { text(R.id.tvDownStatus).startsWith("已下载：a.txt") }
     }
 
     @Test

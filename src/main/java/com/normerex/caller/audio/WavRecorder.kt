@@ -40,8 +40,9 @@ class WavRecorder {
             // Each read takes a quarter of the buffer, e.g. 88200 / 4 = 22050 bytes, about 0.25 s.
             val buf = ByteArray(bufSize / 4)
             recorder?.startRecording()
+            var out: FileOutputStream? = null
             try {
-                val out = FileOutputStream(pcmFile!!)
+                out = FileOutputStream(pcmFile!!)
                 var total = 0L
                 // 30 × 44100 × 2 = 2,646,000 bytes; the loop ends here without stop(), and
                 // recording stays true, so stop() still returns the WAV.
@@ -57,6 +58,8 @@ class WavRecorder {
                 out.flush(); out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                try { out?.close() } catch (_: Exception) {}
             }
         }
         thread?.start()

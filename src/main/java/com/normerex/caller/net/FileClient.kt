@@ -45,7 +45,7 @@ object FileClient {
                 val s = connect(ip, port)
                 sock = s
                 val out = s.getOutputStream()
-                val h = JSONObject().put("type","file_upload").put("client", AppState.clientName).put("name", name).put("size", size)
+                val h = JSONObject().put("type","file_upload").put("client", AppState.clientName).put("token", token).put("name", name).put("size", size)
                 out.write(header(h)); out.flush()
                 val b = ByteArray(65536); var sent = 0L
                 while (true) {
@@ -84,7 +84,7 @@ object FileClient {
                 val s = connect(ip, port)
                 sock = s
                 val out = s.getOutputStream()
-                val obj = JSONObject().put("type","file_list").put("client", AppState.clientName)
+                val obj = JSONObject().put("type","file_list").put("client", AppState.clientName).put("token", token)
                 out.write(header(obj)); out.flush()
                 val line = readLine(s)
                 if (line == null) { onDone(null, "电脑端没有回复") }
@@ -119,7 +119,7 @@ object FileClient {
                 sock = s
                 val out = s.getOutputStream()
                 // Sends a file_list request, so success only means the service answered with ok.
-                out.write(header(JSONObject().put("type","file_list").put("client", AppState.clientName))); out.flush()
+                out.write(header(JSONObject().put("type","file_list").put("client", AppState.clientName).put("token", token))); out.flush()
                 val line = readLine(s)
                 if (line == null) onDone(false, "电脑端没有回复")
                 else {
@@ -145,7 +145,7 @@ object FileClient {
                 val s = connect(ip, port)
                 sock = s
                 val out = s.getOutputStream()
-                val obj = JSONObject().put("type","file_download").put("client", AppState.clientName).put("name", name)
+                val obj = JSONObject().put("type","file_download").put("client", AppState.clientName).put("token", token).put("name", name)
                 out.write(header(obj)); out.flush()
                 val line = readLine(s)
                 if (line == null) { onDone(Result(false, "电脑端没有回复")) }
