@@ -41,7 +41,7 @@ class Peer(vararg args: String) : AutoCloseable {
     companion object {
         fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
-        /** The PC big screen over [folder]; its UDP port is the one Discovery sends to. A [token] it requires. */
+        /** The PC big screen over [folder]; its UDP port is the one Discovery sends to; a non-empty [token] is one it requires. */
         fun screen(folder: File, tcpPort: Int = freePort(), token: String = "") =
             Peer("stubs/PcScreen.java", folder.path, tcpPort.toString(), "8899", "Test screen", token) to tcpPort
 
