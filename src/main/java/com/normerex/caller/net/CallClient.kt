@@ -5,7 +5,6 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.InetSocketAddress
 import java.net.Socket
-import kotlin.text.Charsets
 import org.json.JSONObject
 
 /**
@@ -32,9 +31,7 @@ object CallClient {
             .put("repeat", repeat)
             .put("duration", duration)
             .put("rate", rate)
-        /**
-         * onDone runs on this background thread, not the caller's.
-         */
+        // onDone runs on this background thread, not the caller's.
         Thread { onDone(exchange(ip, port, header, null)) }.start()
     }
 

@@ -41,7 +41,7 @@ object CloudApi {
                 val body = JSONObject().put("username", u).put("password", p).toString()
                 // The HTTP status is ignored. Success depends only on the JSON "ok" flag, which
                 // lets an error body's "msg" reach the user.
-                val (code, resp) = post(path, body)
+                val (_, resp) = post(path, body)
                 val j = JSONObject(resp)
                 if (j.optBoolean("ok")) {
                     // If the reply has no user object, the username typed in is used instead.

@@ -20,10 +20,8 @@ object FileClient {
 
     private fun connect(ip:String, port:Int): Socket {
         val s = Socket()
-        /**
-         * Connect gives up after 4000 ms. Any later read blocking over 30000 ms throws
-         * SocketTimeoutException, which each caller reports as a failure.
-         */
+        // Connect gives up after 4000 ms. Any later read blocking over 30000 ms throws
+        // SocketTimeoutException, which each caller reports as a failure.
         s.connect(InetSocketAddress(ip, port), 4000); s.tcpNoDelay = true; s.soTimeout = 30000
         return s
     }
