@@ -60,8 +60,7 @@ class LoginDialog(
 
         window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val w = calcWidth()
-            setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT)
+            setLayout(calcWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         setCanceledOnTouchOutside(true)
     }
@@ -96,7 +95,6 @@ class LoginDialog(
 
         // Both labels are restored after any result, whichever button started the request. On
         // success the token and user are stored before dismiss, then onSuccess runs.
-        val act = activity
         val cb = { r: CloudApi.AuthResult ->
             val run = {
                 setBusy(b, false)
@@ -113,7 +111,7 @@ class LoginDialog(
                 }
             }
             // 回调可能不在主线程，有 Activity 时切回 UI 线程
-            if (act != null) act.runOnUiThread { run() } else run()
+            if (activity != null) activity.runOnUiThread { run() } else run()
         }
         if (isRegister) CloudApi.register(u, p, cb) else CloudApi.login(u, p, cb)
     }
@@ -129,7 +127,7 @@ class LoginDialog(
         b.btnLoginOk.isClickable       = !v
         b.btnLoginRegister.isClickable = !v
         b.btnLoginOk.alpha       = if (v) 0.6f else 1f
-        b.btnLoginRegister.alpha = if (!v) 1f else 0.6f
+        b.btnLoginRegister.alpha = if (v) 0.6f else 1f
         b.etLoginUser.isEnabled = !v
         b.etLoginPwd.isEnabled  = !v
     }

@@ -40,8 +40,7 @@ class NoticeDialog(
         window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // 卡片最大 340dp，屏宽 86% 取较小值
-            val w = calcWidth()
-            setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT)
+            setLayout(calcWidth(), WindowManager.LayoutParams.WRAP_CONTENT)
         }
         setCanceledOnTouchOutside(true)
     }
